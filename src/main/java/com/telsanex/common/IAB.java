@@ -227,6 +227,9 @@ public class IAB{
 			}
 
 			debug("Initial inventory query finished: count = " + nCount);
+			if (nCount == 0) {
+				setIsInAppBilling(false);
+			}
 
 		}
 	};
