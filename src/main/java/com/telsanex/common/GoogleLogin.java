@@ -57,6 +57,8 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext); 
 			   if (available != ConnectionResult.SUCCESS) {
 				   Log.e(TAG,"available = " + available);
+				   mIsReqLogin = false;
+				   runNativeCallback("Login","GooglePlayCallback","{\"result\":" + available + "}");
 			   }else if(mConnectionResult != null){
 				   
 				   Log.e(TAG,"ToConnect");
@@ -105,6 +107,7 @@ public class GoogleLogin implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		                	try {
 		                		JSONObject jsonObj = new JSONObject();
 		                		jsonObj.accumulate("result",retCode);
+		                		runNativeCallback("Logout","GooglePlayCallback",jsonObj.toString());
 		                	} catch (JSONException e) {
 		                		e.printStackTrace();
 		                	}

@@ -62,7 +62,7 @@ public class GoogleLoginTest {
 		assertTrue(Host.logs("tag GoogleLogin").contains("revokeAccess: Access revoked"));
 		event(GoogleLoginDefine.EVENT_SHOW_ACHIEVEMENTS, "");
 		event(GoogleLoginDefine.EVENT_UNLOCK_ACHIEVEMENT, "first_win");
-		assertEquals(List.of("GameManager.GooglePlayCallback {\"result\":\"LOGOUT\"}"), Host.unity());
+		assertEquals(List.of("GameManager.GooglePlayCallback {\"result\":\"LOGOUT\"}", "GameManager.GooglePlayCallback {\"result\":0}"), Host.unity());
 		ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.intent.getAction());
 		assertEquals(5001, shown.requestCode);
