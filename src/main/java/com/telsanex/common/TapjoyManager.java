@@ -81,7 +81,7 @@ public class TapjoyManager {
      */
     public static void onHandleMessage(Message msg) {
         switch (msg.what) {
-            case 15001:
+            case TapjoyDefine.EVENT_SHOW_PLACEMENT:
             	// show placement, only one at a time
             	if (!mIsInShowPlacement) {
             		// Set before the request so a second 15001 arriving before any callback is
@@ -91,10 +91,10 @@ public class TapjoyManager {
             	}
                 break;
                 
-            case 15002:
+            case TapjoyDefine.EVENT_TRACK_PURCHASE:
                 trackPurchase(msg.obj.toString());
                 break;
-            case 15003:
+            case TapjoyDefine.EVENT_TRACK_USERPROPERTIES:
                 trackUserProperties(msg.obj.toString());
                 break;
             default:
@@ -133,7 +133,7 @@ public class TapjoyManager {
 				Log.d(TAG, "onContentDismiss: " + placement.getName());
 				// Only these two placements report an award to Unity; the payload uses result 0
 				// and the cached uid.
-				if (placement.getName().equals("TicketPurchase") || placement.getName().equals("Mission_Complete")) {
+				if (placement.getName().equals(TapjoyDefine.PLACEMENT_OFFERWALL) || placement.getName().equals(TapjoyDefine.PLACEMENT_AD_VIDEO)) {
 					JSONObject jobject = new JSONObject();
 					JSONObject jdata = new JSONObject();
 					try {
@@ -146,7 +146,7 @@ public class TapjoyManager {
 						e.printStackTrace();
 					}
 					
-					runNativeCallback("EVENT_AD_AWARD", "TapjoyCallBack", jobject.toString());
+					runNativeCallback(TapjoyDefine.EVENT_AD_AWARD, "TapjoyCallBack", jobject.toString());
 				}
 				
 				// Cleared for every placement, rewarded or not, so the next show request can
@@ -172,7 +172,7 @@ public class TapjoyManager {
      */
     public static void runNativeCallback(String eventType, String callback, String msg) {
         switch (eventType) {
-            case "EVENT_AD_AWARD":
+            case TapjoyDefine.EVENT_AD_AWARD:
                 UnityPlayer.UnitySendMessage("GameManager", callback, msg);
                 break;
             default : break;
@@ -212,10 +212,10 @@ public class TapjoyManager {
             int t = Integer.parseInt(arr[0]);
             String v = arr[1];
             switch (t) {
-            case 0:
+            case TapjoyDefine.TRACK_USERPROPERTIES_LEVEL:
                 Tapjoy.setUserLevel(Integer.parseInt(v));
                 break;
-            case -1:
+            case TapjoyDefine.TRACK_USERPROPERTIES_UID:
             	Tapjoy.setUserID(v);
             	// Cached for the uid field of award callbacks; empty until set.
             	mUserId = v;
