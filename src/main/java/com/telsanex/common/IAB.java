@@ -79,8 +79,7 @@ public class IAB{
 	public static void launchPurchaseFlow(String productID) {
 		Message msg = new Message();
 		msg.what = 11001;
-		Object obj = productID;
-		msg.obj = obj;
+		msg.obj = productID;
 		mHandler.sendMessage(msg);
 	}
 	
